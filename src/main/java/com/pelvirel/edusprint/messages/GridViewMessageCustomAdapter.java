@@ -119,9 +119,9 @@ public class GridViewMessageCustomAdapter extends ArrayAdapter<MA_GetStudentMess
 		}
 		else
 		{
-			// "$#$#$" marks line breaks in stored content and is swapped for a newline before HTML
-			// conversion.
-			String mssg = Html.fromHtml(MessageContent.replace("$#$#$", "\n")).toString();
+			// "$#$#$" marks line breaks in stored content and is swapped for <br> before HTML
+			// conversion, which would fold a plain newline into a space.
+			String mssg = Html.fromHtml(MessageContent.replace("$#$#$", "<br>")).toString();
 			
 			textViewMessage.setText(mssg);
 			textViewMessage.setVisibility(View.VISIBLE);

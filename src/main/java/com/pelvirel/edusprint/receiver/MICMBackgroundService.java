@@ -97,7 +97,7 @@ public class MICMBackgroundService extends Service {
 							requestList.add(request);
 						}
 						
-						listSchoolSync = modelBuilder.GetCampusData(studentData);
+						listSchoolSync = modelBuilder.GetCampusData(requestList);
 					} 
 					catch (InterruptedException e) 
 					{
