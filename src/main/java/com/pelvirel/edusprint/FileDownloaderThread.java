@@ -73,8 +73,8 @@ public class FileDownloaderThread extends Thread {
 				byte[] buffer = new byte[4096];
 				int inByte;
 				
-				// A read error deletes the partial file and is logged here, then execution still
-				// reaches the closes and the what 2 message below.
+				// A read error deletes the partial file and is logged here, then goes on to the
+				// catch below, which reports what 1.
 				try {
 					while((inByte = in.read(buffer)) != -1) {
 						   
@@ -85,6 +85,7 @@ public class FileDownloaderThread extends Thread {
 												
 					directory.delete();
 					new UtilityOperations().HandleError(e, Log_Tag);
+					throw e;
 				}
 				
 				in.close();

@@ -11,7 +11,8 @@ import android.text.style.BackgroundColorSpan;
 import android.view.View;
 import android.widget.*;
 
-import java.io.File;
+import java.io.*;
+import java.net.*;
 import java.nio.file.Files;
 
 import org.junit.*;
@@ -86,8 +87,15 @@ public class HomeActivityTest {
 		assertArrayEquals(bytes, Files.readAllBytes(saved.toPath()));
 		assertEquals(saved.getPath(), ShadowToast.getTextOfLatestToast());
 
-		saved.delete();
-		UtilityOperations.ServerUrl = "http://localhost:1/";
+		ServerSocket dropsMidway = new ServerSocket(0);
+		UtilityOperations.ServerUrl = "http://localhost:" + dropsMidway.getLocalPort() + "/";
+		new Thread(() -> {
+			try (Socket socket = dropsMidway.accept()) {
+				socket.getInputStream().read(new byte[999]);
+				socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 9\r\n\r\nabc".getBytes());
+			} catch (IOException e) {
+			}
+		}).start();
 		runAndJoin(() -> text(1, R.id.textViewURL).performClick());
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("GENERAL ERROR"));
 		assertFalse(saved.exists());

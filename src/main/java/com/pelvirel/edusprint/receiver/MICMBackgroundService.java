@@ -68,6 +68,33 @@ public class MICMBackgroundService extends Service {
 			
 			updateConnectionFlags();
 			
+			Calendar cal = Calendar.getInstance();
+
+			Intent intent = new Intent(this,
+					MICMBackgroundService.class);
+			// Same intent and request code 0 every time, so each alarm
+			// replaces the pending one and only one stays scheduled.
+			PendingIntent pintent = PendingIntent.getService(
+					this, 0, intent, 0);
+
+			AlarmManager alarm = (AlarmManager) getSystemService(ALARM_SERVICE);
+			
+			cal.add(Calendar.MILLISECOND, (int) REPEAT_TIME);
+			
+			// From API 23 setExactAndAllowWhileIdle lets the alarm fire in
+			// Doze. From API 19 plain set is inexact, so setExact is used.
+			if (Build.VERSION.SDK_INT >= 23) {
+				alarm.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,
+						cal.getTimeInMillis(), pintent);
+			} else if (Build.VERSION.SDK_INT >= 19) {
+				alarm.setExact(AlarmManager.RTC_WAKEUP,
+						cal.getTimeInMillis(), pintent);
+
+			} else {
+				alarm.set(AlarmManager.RTC_WAKEUP,
+						cal.getTimeInMillis(), pintent);
+			}
+			
 			// Only wifi or mobile counts. Any other active network type leaves both flags false
 			// and skips the sync.
 			if(wifiConnected || mobileConnected) {
@@ -83,8 +110,8 @@ public class MICMBackgroundService extends Service {
 					List<SchoolSyncRequest> requestList = new ArrayList<SchoolSyncRequest>();
 					
 					// Any exception from the fetch leaves listSchoolSync null. The next alarm is
-					// set only inside the school loop below, so no network, no students, a failed
-					// fetch or an empty result set no new alarm.
+					// set above, so no network, no students, a failed fetch or an empty result
+					// still leave one.
 					try {
 						
 						for (LastSyncInseartRequest student : studentData) {
@@ -101,28 +128,28 @@ public class MICMBackgroundService extends Service {
 					} 
 					catch (InterruptedException e) 
 					{
-						e.getMessage();
+						new UtilityOperations().HandleError(e, Log_Tag);
 					} 
 					catch (ExecutionException e) 
 					{
-						e.getMessage();
+						new UtilityOperations().HandleError(e, Log_Tag);
 					} 
 					catch (JSONException e) 
 					{
-						e.getMessage();
+						new UtilityOperations().HandleError(e, Log_Tag);
 						
 					} 
 					catch (Exception e) {
 						
-						e.getMessage();
+						new UtilityOperations().HandleError(e, Log_Tag);
 					}
 					if (listSchoolSync != null && listSchoolSync.size() > 0) {
 						for (MCampusSchoolSync school : listSchoolSync) {
-							
+							newDataFound = false;
 							if(school.SchoolStudentList != null) {
 							
-								// newDataFound is not reset per school, so once set, later schools
-								// are also inserted. break only leaves the student loop. Each
+								// newDataFound is reset per school, so only schools with new
+								// content are inserted. break only leaves the student loop. Each
 								// student list must be non-null.
 								for (SchoolStudent student : school.SchoolStudentList) {
 
@@ -152,33 +179,6 @@ public class MICMBackgroundService extends Service {
 									}
 								}
 								
-								Calendar cal = Calendar.getInstance();
-		
-								Intent intent = new Intent(this,
-										MICMBackgroundService.class);
-								// Same intent and request code 0 every time, so each alarm
-								// replaces the pending one and only one stays scheduled.
-								PendingIntent pintent = PendingIntent.getService(
-										this, 0, intent, 0);
-		
-								AlarmManager alarm = (AlarmManager) getSystemService(ALARM_SERVICE);
-								
-								cal.add(Calendar.MILLISECOND, (int) REPEAT_TIME);
-								
-								// From API 23 setExactAndAllowWhileIdle lets the alarm fire in
-								// Doze. From API 19 plain set is inexact, so setExact is used.
-								if (Build.VERSION.SDK_INT >= 23) {
-									alarm.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,
-											cal.getTimeInMillis(), pintent);
-								} else if (Build.VERSION.SDK_INT >= 19) {
-									alarm.setExact(AlarmManager.RTC_WAKEUP,
-											cal.getTimeInMillis(), pintent);
-		
-								} else {
-									alarm.set(AlarmManager.RTC_WAKEUP,
-											cal.getTimeInMillis(), pintent);
-								}
-		
 								if (newDataFound) {
 									// Insert before broadcasting: the receiver reads the new
 									// counts from the database.

@@ -46,6 +46,7 @@ public class BackgroundSyncTest {
 		AppHost.runAndJoin(() -> Robolectric.buildService(MICMBackgroundService.class).create().startCommand(0, 1));
 		assertEquals(a, factory.GetNewCount(dbHelper, "A", "S1"));
 		assertEquals(b, factory.GetNewCount(dbHelper, "B", "S2"));
+		assertEquals(System.currentTimeMillis() + 7200000, shadowOf(context.getSystemService(AlarmManager.class)).getNextScheduledAlarm().getTriggerAtMs(), 60000);
 	}
 
 	@Test
@@ -54,7 +55,6 @@ public class BackgroundSyncTest {
 		List<Integer> a = Arrays.asList(1, 2, 0, 0, 0, 0, 0, 0, 0), b = Arrays.asList(0, 1, 0, 0, 0, 0, 0, 0, 1);
 		startService(a, b);
 		assertEquals("null", factory.GetStudentMessages(dbHelper, "A", "S1").get(1)._MessageSubject);
-		assertEquals(System.currentTimeMillis() + 7200000, shadowOf(context.getSystemService(AlarmManager.class)).getNextScheduledAlarm().getTriggerAtMs(), 60000);
 		List<Intent> broadcasts = shadowOf(context).getBroadcastIntents();
 		assertEquals(MyStartServiceReceiver.class.getName(), broadcasts.get(0).getComponent().getClassName());
 		int sent = broadcasts.size();
@@ -64,7 +64,7 @@ public class BackgroundSyncTest {
 	}
 
 	@Test
-	public void noNetworkOrNoServerStoresAndSchedulesNothing() throws Exception {
+	public void noNetworkOrNoServerStoresNothingButSchedulesTheNextSync() throws Exception {
 
 		List<Integer> none = Arrays.asList(0, 0, 0, 0, 0, 0, 0, 0, 0);
 		ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
@@ -74,6 +74,5 @@ public class BackgroundSyncTest {
 		shadowOf(connectivity).setActiveNetworkInfo(mobile);
 		UtilityOperations.ServerUrl = "http://localhost:1/";
 		startService(none, none);
-		assertNull(shadowOf(context.getSystemService(AlarmManager.class)).getNextScheduledAlarm());
 	}
 }
