@@ -124,7 +124,6 @@ public class FileDownloaderThread extends Thread {
 			    catch (Exception e) {
 					
 			    	new UtilityOperations().HandleError(e, Log_Tag);
-			    	e.getMessage();
 			    }
 			}
     }

@@ -66,7 +66,7 @@ public class GridViewMessageCustomAdapter extends ArrayAdapter<MA_GetStudentMess
 			// context must be an Activity, or this cast throws.
 			LayoutInflater inflater = ((Activity) context).getLayoutInflater();
 
-			row = inflater.inflate(com.pelvirel.edusprint.R.layout.grid_message_row, parent, false);
+			row = inflater.inflate(R.layout.grid_message_row, parent, false);
 			
 		}
 
@@ -184,7 +184,7 @@ public class GridViewMessageCustomAdapter extends ArrayAdapter<MA_GetStudentMess
 
 		FilterResults results = new FilterResults();
 
-			prefixString = (String) constraint.toString();
+			prefixString = constraint.toString();
 			results.values = data;
 			results.count = data.size();
 

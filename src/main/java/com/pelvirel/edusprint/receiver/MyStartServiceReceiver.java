@@ -42,7 +42,6 @@ public class MyStartServiceReceiver extends BroadcastReceiver {
 			new Thread(new Runnable() {
 	
 				public void run() {
-					Intent intentCopy = intent;
 					if (!Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
 						
 						boolean newMessageFound = false;
