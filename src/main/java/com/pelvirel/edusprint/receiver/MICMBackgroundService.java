@@ -83,10 +83,10 @@ public class MICMBackgroundService extends Service {
 			
 			// From API 23 setExactAndAllowWhileIdle lets the alarm fire in
 			// Doze. From API 19 plain set is inexact, so setExact is used.
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				alarm.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,
 						cal.getTimeInMillis(), pintent);
-			} else if (Build.VERSION.SDK_INT >= 19) {
+			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				alarm.setExact(AlarmManager.RTC_WAKEUP,
 						cal.getTimeInMillis(), pintent);
 

@@ -167,7 +167,7 @@ public class MyStartServiceReceiver extends BroadcastReceiver {
 								// notificationCount stays 0, so each notification replaces the
 								// last. From API 16 BigTextStyle shows all lines when expanded,
 								// and older versions get a single content text.
-								if (Build.VERSION.SDK_INT >= 16) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 									
 									notificationManager.notify(notificationCount,new Notification.Builder(context).setContentTitle("New Content Uploaded...").setSmallIcon(R.drawable.product_logo)
 											.setContentIntent(pCommonIntent)
