@@ -15,7 +15,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
- * Downloads downloadUrl to the path in fileNamePrefix and reports through the activity's handler:
+ * Downloads downloadUrl to filePath and reports through the activity's handler:
  * what 1 with an error text on failure, what 2 with the file path otherwise.
  */
 public class FileDownloaderThread extends Thread {
@@ -24,7 +24,7 @@ public class FileDownloaderThread extends Thread {
 	private String Log_Tag = "FileDownloaderThread";
 	public String downloadUrl = "";
 	public String folderName;
-	public String fileNamePrefix;
+	public String filePath;
 	private Handler activityHandler;
 	
 	
@@ -32,12 +32,12 @@ public class FileDownloaderThread extends Thread {
 	 * A null inUrl leaves downloadUrl as the empty string. The handler is read once here, so
 	 * messages go to the one the activity returned at construction.
 	 */
-	public FileDownloaderThread(BaseActivity inParentActivity, String inUrl, String folderName, String fileNamePrefix) {
+	public FileDownloaderThread(BaseActivity inParentActivity, String inUrl, String folderName, String filePath) {
 		if(inUrl != null) {
 			this.downloadUrl =inUrl;
 		}
 		this.folderName = folderName;
-		this.fileNamePrefix = fileNamePrefix;
+		this.filePath = filePath;
 		parentActivity = inParentActivity;
 		activityHandler = parentActivity.getHandler();
 	}
@@ -47,8 +47,7 @@ public class FileDownloaderThread extends Thread {
 
 		FileOutputStream out = null;
 		
-    	// fileNamePrefix is used as the whole target path.
-    	File directory = new File(fileNamePrefix);
+    	File file = new File(filePath);
     	  
     	try {
 				HttpClient httpClient = new DefaultHttpClient();
@@ -68,22 +67,22 @@ public class FileDownloaderThread extends Thread {
 				
 				in = entity.getContent();
 				
-				out = new FileOutputStream(directory);
+				out = new FileOutputStream(file);
 				
 				byte[] buffer = new byte[4096];
-				int inByte;
+				int count;
 				
 				// A read error deletes the partial file and is logged here, then goes on to the
 				// catch below, which reports what 1.
 				try {
-					while((inByte = in.read(buffer)) != -1) {
+					while((count = in.read(buffer)) != -1) {
 						   
-						out.write(buffer, 0, inByte);
+						out.write(buffer, 0, count);
 						}
 				} 
 				catch (IOException e) {
 												
-					directory.delete();
+					file.delete();
 					new UtilityOperations().HandleError(e, Log_Tag);
 					throw e;
 				}
@@ -92,7 +91,7 @@ public class FileDownloaderThread extends Thread {
 				out.close();
 				
 				// what 2: download finished, obj carries the file path
-				Message msg = Message.obtain(activityHandler,2,directory.getPath());
+				Message msg = Message.obtain(activityHandler,2,file.getPath());
 				activityHandler.sendMessage(msg);
 				
     	  } catch (Exception e) {
@@ -100,9 +99,9 @@ public class FileDownloaderThread extends Thread {
     		  new UtilityOperations().HandleError(e, Log_Tag);
     		  
     		  // Any other failure removes whatever was written before reporting what 1.
-    		  if(directory.exists()) {
+    		  if(file.exists()) {
 					
-    			 directory.delete(); 			  
+    			 file.delete(); 			  
 			  }
     		  
     		  Message msg = Message.obtain(activityHandler,1,0,0,"GENERAL ERROR - " + e.getMessage());
