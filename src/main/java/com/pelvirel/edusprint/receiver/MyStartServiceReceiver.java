@@ -177,10 +177,10 @@ public class MyStartServiceReceiver extends BroadcastReceiver {
 								}
 								else{
 									
-									NotificationCompat.Builder builder1 =new NotificationCompat.Builder(context).setContentTitle("New Content Uploaded...").setSmallIcon(R.drawable.product_logo)
+									NotificationCompat.Builder builder =new NotificationCompat.Builder(context).setContentTitle("New Content Uploaded...").setSmallIcon(R.drawable.product_logo)
 											.setContentIntent(pCommonIntent).setAutoCancel(true).setContentText(notificationContent.toString());
 									
-									notificationManager.notify(notificationCount,builder1.build());
+									notificationManager.notify(notificationCount,builder.build());
 								}
 								
 							} 
